@@ -233,16 +233,16 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
                 final long days = hours / 24;
                 // 30 days is one month
                 final long months = days / 30;
-                // 365 days is one year
-                final long years = days / 365;
+                // 360 days (12 such months) is one year, as in the milestones
+                final long years = days / 360;
 
                 // set the calculated values
                 if (years <= 0) {
                     ((View) year_field.getParent()).setVisibility(View.GONE);
                 } else {
                     // Each unit's row is hidden once its total reaches zero. Shown values are
-                    // remainders within the next larger unit; for example, 90,061 s shows 1 day, 1
-                    // hour, 1 minute and 1 second.
+                    // remainders within the next larger unit, and each label follows the value
+                    // shown; for example, 90,061 s shows 1 day, 1 hour, 1 minute and 1 second.
                     year_field.setText(years < 0 ? "0" : String.valueOf(years));
                     year_label.setText(years == 1 ? resources.getString(R.string.year) : resources.getString(R.string.years));
                 }
@@ -250,30 +250,30 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
                     ((View) month_field.getParent()).setVisibility(View.GONE);
                 } else {
                     month_field.setText(months < 0 ? "0" : String.valueOf(months % 12));
-                    month_label.setText(months == 1 ? resources.getString(R.string.month) : resources.getString(R.string.months));
+                    month_label.setText(months % 12 == 1 ? resources.getString(R.string.month) : resources.getString(R.string.months));
                 }
                 if (days <= 0) {
                     ((View) day_field.getParent()).setVisibility(View.GONE);
                 } else {
                     day_field.setText(days < 0 ? "0" : String.valueOf(days % 30));
-                    day_label.setText(days == 1 ? resources.getString(R.string.day) : resources.getString(R.string.days));
+                    day_label.setText(days % 30 == 1 ? resources.getString(R.string.day) : resources.getString(R.string.days));
                 }
                 if (hours <= 0) {
                     ((View) hour_field.getParent()).setVisibility(View.GONE);
                 } else {
                     hour_field.setText(hours < 0 ? "0" : String.valueOf(hours % 24));
-                    hour_label.setText(hours == 1 ? resources.getString(R.string.hour) : resources.getString(R.string.hours));
+                    hour_label.setText(hours % 24 == 1 ? resources.getString(R.string.hour) : resources.getString(R.string.hours));
                 }
                 if (minutes <= 0) {
                     ((View) minute_field.getParent()).setVisibility(View.GONE);
                 } else {
                     minute_field.setText(minutes < 0 ? "0" : String.valueOf(minutes % 60));
-                    minute_label.setText(minutes == 1 ? resources.getString(R.string.minute) : resources.getString(R.string.minutes));
+                    minute_label.setText(minutes % 60 == 1 ? resources.getString(R.string.minute) : resources.getString(R.string.minutes));
                 }
                 // seconds is an int: the longest milestone, 466,560,000 s, fits below
                 // Integer.MAX_VALUE.
                 second_field.setText(seconds < 0 ? "0" : String.valueOf(seconds % 60));
-                second_label.setText(seconds == 1 ? resources.getString(R.string.second) : resources.getString(R.string.seconds));
+                second_label.setText(seconds % 60 == 1 ? resources.getString(R.string.second) : resources.getString(R.string.seconds));
 
 
                 // Reschedules itself every second while time remains.
@@ -284,8 +284,8 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Also reached through the fragment's dismiss in onStop; removeCallbacks does nothing when
-        // no callback is queued.
+        // Also reached through the fragment's dismiss in onDestroyView; removeCallbacks does
+        // nothing when no callback is queued.
         terminate();
     }
 

@@ -67,9 +67,10 @@ public class HealthFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
 
+        // Dismissed with the view, after onSaveInstanceState has seen whether it was showing.
         if (dialog != null) {
             dialog.dismiss();
         }

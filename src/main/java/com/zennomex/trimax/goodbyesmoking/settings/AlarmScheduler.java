@@ -317,7 +317,7 @@ public class AlarmScheduler {
                 // The request code is taken only when an alarm is actually set. Past times are
                 // skipped without consuming a code, so codes are numbered 1, 2, ... over the
                 // future alarms in latest-first order.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode++, i, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode++, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 // RTC_WAKEUP uses wall-clock time and wakes the device. From API 19 on, set() lets
                 // the system delay delivery.
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, time, alarmIntent);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad SDK, which is not served here: no network and no ad content; a load
+ * succeeds at once with an ad that shows nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
