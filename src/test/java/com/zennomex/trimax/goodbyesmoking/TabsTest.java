@@ -147,7 +147,8 @@ public class TabsTest {
         assertTrue(list.getAdapter().getCount() < reached);
 
         TestSupport.save(now - 3 * Time.ONE_DAY, 20, 5f, true);
-        activity.sendBroadcast(new Intent(Constants.INTENT_ACTION_SUCCESS_NOTIF_FIRED).setPackage(activity.getPackageName()));
+        // sent as the alarm receiver sends it, after its notification
+        activity.sendBroadcast(new Intent(Constants.INTENT_ACTION_SUCCESS_NOTIF_FIRED));
         TestSupport.settle();
         assertEquals(reached, list.getAdapter().getCount());
     }
