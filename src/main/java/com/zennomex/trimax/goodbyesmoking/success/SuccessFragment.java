@@ -64,7 +64,8 @@ public class SuccessFragment extends Fragment implements OnSettingsChangedListen
         super.onResume();
         IntentFilter filter = new IntentFilter(Constants.INTENT_ACTION_SUCCESS_NOTIF_FIRED);
         // From Android 14 on, a receiver registered at run time must say whether other apps may
-        // reach it; the notification's broadcast comes from this app.
+        // reach it (the flag exists from Android 13); the notification's broadcast comes from
+        // this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(notifFiredReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
