@@ -47,7 +47,6 @@ public class SummaryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        handler.removeCallbacks(worker);
         handler.post(worker);
     }
 
