@@ -71,7 +71,10 @@ public class AlarmTest {
         alarms.fireAlarm(next);
         TestSupport.settle();
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(1);
+        // from Android 8 a notification without a channel is dropped
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(expected.get(next.triggerAtTime), notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.getLargeIcon());

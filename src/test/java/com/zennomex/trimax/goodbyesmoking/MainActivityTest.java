@@ -105,9 +105,19 @@ public class MainActivityTest {
 
     @Test
     public void settingsFromTheMenuRefreshTheSuccessTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertSettingsRefreshTheSuccessTab(controller.get());
+
+        // after recreation, the success tab that the pager restored is the one refreshed
+        TestSupport.save(System.currentTimeMillis() - 36 * TestSupport.HOUR, 20, 5f, true);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSettingsRefreshTheSuccessTab(controller.get());
+    }
+
+    private static void assertSettingsRefreshTheSuccessTab(MainActivity activity) {
         ListView successList = activity.findViewById(R.id.success_list);
         int reachedBefore = successList.getAdapter().getCount();
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,13 @@ public class TabsTest {
         assertEquals(15, list.getAdapter().getCount());
         assertEquals(50, ring(list.getChildAt(0)).getProgress(), 0);
         assertEquals(2, ring(list.getChildAt(1)).getProgress(), 0);
+
+        // a row whose list is gone stops ticking
+        DonutProgress gone = ring(list.getChildAt(0));
+        ((ViewGroup) list.getParent()).removeView(list);
+        TestSupport.save(System.currentTimeMillis() - 15 * Time.ONE_MINUTE, 20, 5f, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(50, gone.getProgress(), 0);
     }
 
     @Test

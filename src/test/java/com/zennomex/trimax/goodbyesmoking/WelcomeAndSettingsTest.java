@@ -99,7 +99,7 @@ public class WelcomeAndSettingsTest {
     }
 
     @Test
-    public void futureQuitMomentIsRefused() {
+    public void futureQuitMomentAndUnreadableCostAreRefused() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -109,6 +109,17 @@ public class WelcomeAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+        assertFalse(Settings.getBooleanValue(Settings.CONFIG_SETTINGS_ALREADY_SUBMITTED, false));
+        assertFalse(activity.isFinishing());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(activity, yesterday);
+        ((EditText) activity.findViewById(R.id.txt_cost)).setText("");
+        activity.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.invalid_cost), ShadowToast.getTextOfLatestToast());
         assertFalse(Settings.getBooleanValue(Settings.CONFIG_SETTINGS_ALREADY_SUBMITTED, false));
         assertFalse(activity.isFinishing());
     }

@@ -9,12 +9,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
@@ -173,6 +173,9 @@ public class MainActivity<MyActivity> extends FragmentActivity implements ViewPa
     private void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(this);
+            // An interstitial shows once, so the next one is loaded.
+            mInterstitialAd = null;
+            loadInterstitial();
         }
     }
 
@@ -304,14 +307,12 @@ public class MainActivity<MyActivity> extends FragmentActivity implements ViewPa
                 + " "
                 + Time.formatDuration(this, Time.getSavedLife(), false)
                 + ".";
-        // Errors from writing or sharing the image show a toast only when they carry a message.
-        // Otherwise they pass silently.
+        // Errors from writing or sharing the image show a toast with their message, or with a
+        // plain one when they carry none.
         try {
             share(this, getResources().getString(R.string.share_title), shareText);
         } catch (Exception e) {
-            if(e.getMessage() != null){
-                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            Toast.makeText(this, e.getMessage() != null ? e.getMessage() : res.getString(R.string.share_failed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -371,8 +372,16 @@ public class MainActivity<MyActivity> extends FragmentActivity implements ViewPa
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the instances created in setupViewPager, so updateSuccess reaches the same
-            // SuccessFragment the pager shows.
+            // Returns the instances created in setupViewPager.
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager shows the fragments that the fragment manager restored,
+            // not the new ones; keeping what it shows lets updateSuccess reach that
+            // SuccessFragment.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 
@@ -395,18 +404,20 @@ public class MainActivity<MyActivity> extends FragmentActivity implements ViewPa
     }
 
     /**
-     * Renders the message as a PNG and saves it under the external storage root, named by the
-     * current time in millis. The MediaStore copy of the bitmap is what gets shared, together with
-     * the same text.
+     * Renders the message as a PNG and saves it in the app's folder on external storage, named by
+     * the current time in millis. The MediaStore copy of the bitmap is what gets shared, together
+     * with the same text.
      */
     public static void share(Activity activity, String title, String message) throws Exception {
 
-        // Save the image on external storage
+        // Save the image on external storage, in the app's own folder: from Android 10 apps may not
+        // write to the storage root
         Bitmap bitmap = writeTextOnBitmap(message);
-        File imgPath = new File(Environment.getExternalStorageDirectory() + "/"
+        File imgPath = new File(activity.getExternalFilesDir(null) + "/"
                 + System.currentTimeMillis() + ".png");
         FileOutputStream fos = new FileOutputStream(imgPath);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
 
         // Share Intent
         Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(

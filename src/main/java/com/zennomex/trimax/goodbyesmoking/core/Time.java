@@ -144,7 +144,8 @@ public class Time {
         if(numYears > 0){
             temp.add(String.valueOf(numYears) + (short_form ? yearsStr : (numYears == 1) ? yearStr : yearsStr));
         }
-        if(numMonths > 0){
+        // A negative duration lands in 1969, whose month must not show.
+        if(numYears >= 0 && numMonths > 0){
             temp.add(String.valueOf(numMonths) + (short_form ? monthsStr : (numMonths == 1) ? monthStr : monthsStr));
         }
         if(days > 0 && numDays > 0){

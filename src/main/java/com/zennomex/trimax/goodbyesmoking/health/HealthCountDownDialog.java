@@ -318,10 +318,8 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
             // This cast requires an Activity context; the fragment passes getActivity().
             MainActivity.share((Activity) context, resources.getString(R.string.share_title_health), shareText);
         } catch (Exception e) {
-            // Failures without a message are ignored silently.
-            if (e.getMessage() != null) {
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
-            }
+            // Failures without a message show a plain one.
+            Toast.makeText(context, e.getMessage() != null ? e.getMessage() : resources.getString(R.string.share_failed), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.zennomex.trimax.goodbyesmoking.settings.Settings;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 /**
- * List row whose ring refreshes every second while it is visible.
+ * List row whose ring refreshes every second while it is attached and visible.
  */
 public class HealthListItem extends LinearLayout {
     private final Handler handler = new Handler();
@@ -63,6 +63,23 @@ public class HealthListItem extends LinearLayout {
         } else {
             stopTicking();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A row attached again after a detach ticks again; one without a milestone waits for
+        // setItem.
+        if (healthData != null) {
+            startTicking();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A detached row, such as one of a list whose view is gone, stops ticking.
+        stopTicking();
     }
 
     private void update() {

@@ -1,11 +1,13 @@
 package com.zennomex.trimax.goodbyesmoking.settings;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -42,7 +44,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, ALARM_REQUEST_CODE,
                 intent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // From Android 8 a notification is shown only on a channel, created below.
+        final String CHANNEL_ID = "milestones";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         imageRes))
@@ -54,6 +58,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         builder.setAutoCancel(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
         int notificationId = ALARM_REQUEST_CODE;
         manager.notify(notificationId, builder.build());
 

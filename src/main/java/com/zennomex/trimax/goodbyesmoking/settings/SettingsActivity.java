@@ -447,9 +447,16 @@ public class SettingsActivity extends Activity implements DialogInterface.OnShow
 
     private void save() {
         // Strips "$" and turns a decimal comma into a dot. For example, "$4,50" becomes "4.50",
-        // which parses to 4.5.
-        final double dblCost = Double.parseDouble(txt_cost.getText().toString().
-                replace("$", "").replace(",", "."));
+        // which parses to 4.5. A cost that does not parse, such as an empty field, is refused
+        // with a toast, and nothing is saved.
+        final double dblCost;
+        try {
+            dblCost = Double.parseDouble(txt_cost.getText().toString().
+                    replace("$", "").replace(",", "."));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getText(R.string.invalid_cost), Toast.LENGTH_LONG).show();
+            return;
+        }
         final boolean notifEnabled = chkbox_notif.isChecked();
         dialog = new ProgressDialog(this);
         dialog.setMessage(getResources().getString(R.string.please_wait));
