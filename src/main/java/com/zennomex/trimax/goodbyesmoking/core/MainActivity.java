@@ -60,7 +60,7 @@ import java.util.List;
  * Hosts three tabs in a pager. Banner and interstitial ads load unless the "Pro" entitlement is
  * active.
  */
-public class MainActivity<MyActivity> extends FragmentActivity implements ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener{
+public class MainActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, Toolbar.OnMenuItemClickListener{
 
     private final int PAGE_COUNT = 3;
     private final int REQUEST_CODE_SETTINGS_CHANGED = 1;
