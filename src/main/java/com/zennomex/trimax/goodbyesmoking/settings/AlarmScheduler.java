@@ -100,8 +100,8 @@ public class AlarmScheduler {
 
 
         // time not smoked notifications
-        String hours = res.getString(R.string.hour).toLowerCase();
-        String hourss = res.getString(R.string.hours).toLowerCase();
+        String hour = res.getString(R.string.hour).toLowerCase();
+        String hours = res.getString(R.string.hours).toLowerCase();
         String day = res.getString(R.string.day).toLowerCase();
         String days = res.getString(R.string.days).toLowerCase();
         String month = res.getString(R.string.month).toLowerCase();
@@ -160,29 +160,29 @@ public class AlarmScheduler {
         // life saved
         double life_ms = ((3600000L * 24) / Settings.getIntValue("cigADay", 20)) * 12;
         String savedLife = res.getString(R.string.saved_life);
-        new Notif(c, d + (long) life_ms, savedLife, 1, hours, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 2), savedLife, 2, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 3), savedLife, 3, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 4), savedLife, 4, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 5), savedLife, 5, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 6), savedLife, 6, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 7), savedLife, 7, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 8), savedLife, 8, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 9), savedLife, 9, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 10), savedLife, 10, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 11), savedLife, 11, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 12), savedLife, 12, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 13), savedLife, 13, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 14), savedLife, 14, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 15), savedLife, 15, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 16), savedLife, 16, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 17), savedLife, 17, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 18), savedLife, 18, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 19), savedLife, 19, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 20), savedLife, 20, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 21), savedLife, 21, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 22), savedLife, 22, hourss, R.drawable.ic_life_saved);
-        new Notif(c, d + (long) (life_ms * 23), savedLife, 23, hourss, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) life_ms, savedLife, 1, hour, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 2), savedLife, 2, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 3), savedLife, 3, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 4), savedLife, 4, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 5), savedLife, 5, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 6), savedLife, 6, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 7), savedLife, 7, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 8), savedLife, 8, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 9), savedLife, 9, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 10), savedLife, 10, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 11), savedLife, 11, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 12), savedLife, 12, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 13), savedLife, 13, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 14), savedLife, 14, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 15), savedLife, 15, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 16), savedLife, 16, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 17), savedLife, 17, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 18), savedLife, 18, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 19), savedLife, 19, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 20), savedLife, 20, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 21), savedLife, 21, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 22), savedLife, 22, hours, R.drawable.ic_life_saved);
+        new Notif(c, d + (long) (life_ms * 23), savedLife, 23, hours, R.drawable.ic_life_saved);
 
         new Notif(c, d + (long) (life_ms * 24), savedLife, 1, day, R.drawable.ic_life_saved);
         new Notif(c, d + (long) (life_ms * 24 * 2), savedLife, 2, days, R.drawable.ic_life_saved);
