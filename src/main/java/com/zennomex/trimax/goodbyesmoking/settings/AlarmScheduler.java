@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zennomex.trimax.goodbyesmoking.R;
+import com.zennomex.trimax.goodbyesmoking.core.Constants;
 import com.zennomex.trimax.goodbyesmoking.core.StopSmokingApplication;
 import com.zennomex.trimax.goodbyesmoking.core.Time;
 
@@ -45,7 +46,7 @@ public class AlarmScheduler {
         // float divided by int stays float. Example: a cost of 10 and 20 per pack gives 0.5, so
         // the 100-cigarette notice shows 50 in the default locale's currency. A pack size of 0
         // gives Infinity rather than an exception.
-        double dollarsInCig = (Settings.getFloatValue("cigPackCost", 1f) / Settings.getIntValue("pref_cigarettes_in_a_pack", 20));
+        double dollarsInCig = (Settings.getFloatValue("cigPackCost", 1f) / Settings.getIntValue("pref_cigarettes_in_a_pack", Constants.CIGARETTES_IN_A_PACK));
 
         // cigarete not smoked notifications
         new Notif(c, d + Time.calculateDurationForNotSmokedCigs(5), notSmokedCigs, 5, null, R.drawable.ic_cigs_not_smoked);
@@ -110,55 +111,55 @@ public class AlarmScheduler {
         String years = res.getString(R.string.years).toLowerCase();
         String notSmokedForUnits = res.getString(R.string.not_smoked_for_n_units);
 
-        // offsets are given in hours (3600000 ms each); a month counts as 30 days, a year as 360 days
-        new Notif(c, d + 3600000L * 24, notSmokedForUnits, 1, day, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 48, notSmokedForUnits, 2, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 72, notSmokedForUnits, 3, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 96, notSmokedForUnits, 4, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 120, notSmokedForUnits, 5, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 144, notSmokedForUnits, 6, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 168, notSmokedForUnits, 7, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 240, notSmokedForUnits, 10, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 336, notSmokedForUnits, 14, days, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 480, notSmokedForUnits, 20, days, R.drawable.ic_time_not_smoked);
+        // offsets are given in hours; a month counts as 30 days, a year as 360 days
+        new Notif(c, d + Time.ONE_HOUR * 24, notSmokedForUnits, 1, day, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 48, notSmokedForUnits, 2, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 72, notSmokedForUnits, 3, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 96, notSmokedForUnits, 4, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 120, notSmokedForUnits, 5, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 144, notSmokedForUnits, 6, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 168, notSmokedForUnits, 7, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 240, notSmokedForUnits, 10, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 336, notSmokedForUnits, 14, days, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 480, notSmokedForUnits, 20, days, R.drawable.ic_time_not_smoked);
 
-        new Notif(c, d + 3600000L * 720, notSmokedForUnits, 1, month, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 1440, notSmokedForUnits, 2, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 2160, notSmokedForUnits, 3, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 2880, notSmokedForUnits, 4, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 3600, notSmokedForUnits, 5, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 4320, notSmokedForUnits, 6, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 5040, notSmokedForUnits, 7, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 5760, notSmokedForUnits, 8, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 6480, notSmokedForUnits, 9, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 7200, notSmokedForUnits, 10, months, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 7920, notSmokedForUnits, 11, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 720, notSmokedForUnits, 1, month, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 1440, notSmokedForUnits, 2, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 2160, notSmokedForUnits, 3, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 2880, notSmokedForUnits, 4, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 3600, notSmokedForUnits, 5, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 4320, notSmokedForUnits, 6, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 5040, notSmokedForUnits, 7, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 5760, notSmokedForUnits, 8, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 6480, notSmokedForUnits, 9, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 7200, notSmokedForUnits, 10, months, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 7920, notSmokedForUnits, 11, months, R.drawable.ic_time_not_smoked);
 
-        new Notif(c, d + 3600000L * 8640, notSmokedForUnits, 1, year, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 17280, notSmokedForUnits, 2, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 25920, notSmokedForUnits, 3, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 34560, notSmokedForUnits, 4, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 43200, notSmokedForUnits, 5, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 51840, notSmokedForUnits, 6, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 60480, notSmokedForUnits, 7, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 69120, notSmokedForUnits, 8, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 77760, notSmokedForUnits, 9, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 86400, notSmokedForUnits, 10, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 95040, notSmokedForUnits, 11, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 103680, notSmokedForUnits, 12, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 112320, notSmokedForUnits, 13, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 120960, notSmokedForUnits, 14, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 129600, notSmokedForUnits, 15, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 138240, notSmokedForUnits, 16, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 146880, notSmokedForUnits, 17, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 155520, notSmokedForUnits, 18, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 164160, notSmokedForUnits, 19, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 172800, notSmokedForUnits, 20, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 216000, notSmokedForUnits, 25, years, R.drawable.ic_time_not_smoked);
-        new Notif(c, d + 3600000L * 259200, notSmokedForUnits, 30, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 8640, notSmokedForUnits, 1, year, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 17280, notSmokedForUnits, 2, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 25920, notSmokedForUnits, 3, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 34560, notSmokedForUnits, 4, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 43200, notSmokedForUnits, 5, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 51840, notSmokedForUnits, 6, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 60480, notSmokedForUnits, 7, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 69120, notSmokedForUnits, 8, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 77760, notSmokedForUnits, 9, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 86400, notSmokedForUnits, 10, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 95040, notSmokedForUnits, 11, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 103680, notSmokedForUnits, 12, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 112320, notSmokedForUnits, 13, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 120960, notSmokedForUnits, 14, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 129600, notSmokedForUnits, 15, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 138240, notSmokedForUnits, 16, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 146880, notSmokedForUnits, 17, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 155520, notSmokedForUnits, 18, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 164160, notSmokedForUnits, 19, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 172800, notSmokedForUnits, 20, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 216000, notSmokedForUnits, 25, years, R.drawable.ic_time_not_smoked);
+        new Notif(c, d + Time.ONE_HOUR * 259200, notSmokedForUnits, 30, years, R.drawable.ic_time_not_smoked);
 
         // life saved
-        double life_ms = ((3600000L * 24) / Settings.getIntValue("cigADay", 20)) * 12;
+        double life_ms = ((Time.ONE_HOUR * 24) / Settings.getIntValue("cigADay", Constants.CIGARETTES_IN_A_PACK)) * 12;
         String savedLife = res.getString(R.string.saved_life);
         new Notif(c, d + (long) life_ms, savedLife, 1, hour, R.drawable.ic_life_saved);
         new Notif(c, d + (long) (life_ms * 2), savedLife, 2, hours, R.drawable.ic_life_saved);
