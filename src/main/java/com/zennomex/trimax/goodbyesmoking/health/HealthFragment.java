@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.zennomex.trimax.goodbyesmoking.R;
+import com.zennomex.trimax.goodbyesmoking.core.Time;
 
 import uk.co.androidalliance.edgeeffectoverride.ListView;
 
@@ -89,25 +90,22 @@ public class HealthFragment extends Fragment implements AdapterView.OnItemClickL
 
     private void prepareListData() {
         final Resources resources = getActivity().getResources();
-        // Durations are in milliseconds: 1,200,000 ms is 20 minutes. A month counts as 30 days
-        // (2,592,000,000 ms) and a year as 360 days (31,104,000,000 ms).
-        listData[0] = new HealthData(1200000, resources.getString(R.string.twenty_minutes));
-        listData[1] = new HealthData(28800000, resources.getString(R.string.eight_hours));
-        listData[2] = new HealthData(86400000, resources.getString(R.string.one_day));
-        listData[3] = new HealthData(172800000, resources.getString(R.string.two_days));
-        listData[4] = new HealthData(259200000, resources.getString(R.string.three_days));
-        listData[5] = new HealthData(1209600000, resources.getString(R.string.two_weeks));
-        // Values beyond Integer.MAX_VALUE need the L suffix; 1,209,600,000 above still fits an
-        // int.
-        listData[6] = new HealthData(2592000000L, resources.getString(R.string.one_month));
-        listData[7] = new HealthData(5184000000L, resources.getString(R.string.two_months));
-        listData[8] = new HealthData(7776000000L, resources.getString(R.string.three_months));
-        listData[9] = new HealthData(15552000000L, resources.getString(R.string.six_months));
-        listData[10] = new HealthData(31104000000L, resources.getString(R.string.one_year));
-        listData[11] = new HealthData(155520000000L, resources.getString(R.string.five_years));
-        listData[12] = new HealthData(311040000000L, resources.getString(R.string.ten_years));
-        listData[13] = new HealthData(404352000000L, resources.getString(R.string.thirteen_years));
-        listData[14] = new HealthData(466560000000L, resources.getString(R.string.fifteen_years));
+        // Durations are in milliseconds. A month counts as 30 days and a year as 360 days.
+        listData[0] = new HealthData(Time.TWENTY_MINUTES, resources.getString(R.string.twenty_minutes));
+        listData[1] = new HealthData(Time.EIGHT_HOURS, resources.getString(R.string.eight_hours));
+        listData[2] = new HealthData(Time.ONE_DAY, resources.getString(R.string.one_day));
+        listData[3] = new HealthData(Time.TWO_DAYS, resources.getString(R.string.two_days));
+        listData[4] = new HealthData(Time.THREE_DAYS, resources.getString(R.string.three_days));
+        listData[5] = new HealthData(Time.TWO_WEEKS, resources.getString(R.string.two_weeks));
+        listData[6] = new HealthData(Time.ONE_MONTH, resources.getString(R.string.one_month));
+        listData[7] = new HealthData(Time.TWO_MONTHS, resources.getString(R.string.two_months));
+        listData[8] = new HealthData(Time.THREE_MONTHS, resources.getString(R.string.three_months));
+        listData[9] = new HealthData(Time.SIX_MONTHS, resources.getString(R.string.six_months));
+        listData[10] = new HealthData(Time.ONE_YEAR, resources.getString(R.string.one_year));
+        listData[11] = new HealthData(Time.FIVE_YEARS, resources.getString(R.string.five_years));
+        listData[12] = new HealthData(Time.TEN_YEARS, resources.getString(R.string.ten_years));
+        listData[13] = new HealthData(Time.THIRTEEN_YEARS, resources.getString(R.string.thirteen_years));
+        listData[14] = new HealthData(Time.FIFTEEN_YEARS, resources.getString(R.string.fifteen_years));
     }
 
     @Override
