@@ -133,7 +133,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
-        toolbar.setTitleTextColor(Color.rgb(255,255,255));
+        toolbar.setTitleTextColor(Color.WHITE);
         //Create the menu
         toolbar.inflateMenu(R.menu.main);
         toolbar.setOnMenuItemClickListener(this);

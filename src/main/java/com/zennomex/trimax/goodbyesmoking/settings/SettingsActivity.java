@@ -92,7 +92,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnShow
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
-        toolbar.setTitleTextColor(Color.rgb(255,255,255));
+        toolbar.setTitleTextColor(Color.WHITE);
 
     }
 
