@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zennomex.trimax.goodbyesmoking.R;
+import com.zennomex.trimax.goodbyesmoking.core.Constants;
 import com.zennomex.trimax.goodbyesmoking.core.MainActivity;
 import com.zennomex.trimax.goodbyesmoking.welcome.WelcomeActivity;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -156,8 +157,8 @@ public class SettingsActivity extends Activity implements DialogInterface.OnShow
             // pack, cost 0, notifications on.
             quitDate = Calendar.getInstance();
             quitDate.setTimeInMillis(Settings.getLongValue(Settings.CONFIG_STOP_DATE, System.currentTimeMillis()));
-            cigarettesPerDay = Settings.getIntValue(Settings.CONFIG_CIGS_A_DAY, 20);
-            cigarettesInAPack = Settings.getIntValue(Settings.CONFIG_CIGARETTES_IN_A_PACK,20);
+            cigarettesPerDay = Settings.getIntValue(Settings.CONFIG_CIGS_A_DAY, Constants.CIGARETTES_IN_A_PACK);
+            cigarettesInAPack = Settings.getIntValue(Settings.CONFIG_CIGARETTES_IN_A_PACK, Constants.CIGARETTES_IN_A_PACK);
             cost = Settings.getFloatValue(Settings.CONFIG_COST_OF_A_PACK, 0);
             boolean checked = Settings.getBooleanValue(Settings.CONFIG_NOTIFICATION_ENABLED, true);
             chkbox_notif.setChecked(checked);
