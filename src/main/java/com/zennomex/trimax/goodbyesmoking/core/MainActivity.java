@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         });
 
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.app_name));
         toolbar.setTitleTextColor(Color.WHITE);
         //Create the menu
@@ -328,7 +328,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         fragmentTitles[0] = res.getString(R.string.tab_summary);
         fragmentTitles[1] = res.getString(R.string.tab_health);
         fragmentTitles[2] = res.getString(R.string.tab_success);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new CustomFragmentPagerAdapter());
         viewPager.addOnPageChangeListener(this);
     }

@@ -98,24 +98,24 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // find views
-        progress = (DonutProgress) findViewById(R.id.progress);
-        TextView desc = (TextView) findViewById(R.id.desc);
+        progress = findViewById(R.id.progress);
+        TextView desc = findViewById(R.id.desc);
 
-        year_field = (TextView) findViewById(R.id.year_field);
-        year_label = (TextView) findViewById(R.id.year_label);
-        month_field = (TextView) findViewById(R.id.month_field);
-        month_label = (TextView) findViewById(R.id.month_label);
-        day_field = (TextView) findViewById(R.id.day_field);
-        day_label = (TextView) findViewById(R.id.day_label);
-        hour_field = (TextView) findViewById(R.id.hour_field);
-        hour_label = (TextView) findViewById(R.id.hour_label);
-        minute_field = (TextView) findViewById(R.id.minute_field);
-        minute_label = (TextView) findViewById(R.id.minute_label);
-        second_field = (TextView) findViewById(R.id.second_field);
-        second_label = (TextView) findViewById(R.id.second_label);
-        count_down_field_container = (LinearLayout) findViewById(R.id.count_down_field_container);
+        year_field = findViewById(R.id.year_field);
+        year_label = findViewById(R.id.year_label);
+        month_field = findViewById(R.id.month_field);
+        month_label = findViewById(R.id.month_label);
+        day_field = findViewById(R.id.day_field);
+        day_label = findViewById(R.id.day_label);
+        hour_field = findViewById(R.id.hour_field);
+        hour_label = findViewById(R.id.hour_label);
+        minute_field = findViewById(R.id.minute_field);
+        minute_label = findViewById(R.id.minute_label);
+        second_field = findViewById(R.id.second_field);
+        second_label = findViewById(R.id.second_label);
+        count_down_field_container = findViewById(R.id.count_down_field_container);
 
-        btn_share = (ImageButton) findViewById(R.id.btn_share);
+        btn_share = findViewById(R.id.btn_share);
         btn_share.setOnClickListener(this);
 
         // set description

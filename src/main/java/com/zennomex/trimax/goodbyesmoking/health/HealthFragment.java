@@ -38,7 +38,7 @@ public class HealthFragment extends Fragment implements AdapterView.OnItemClickL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_health, container, false);
 
-        list_view = (ListView) view.findViewById(R.id.list_view);
+        list_view = view.findViewById(R.id.list_view);
         list_view.setItemsCanFocus(false);
 
         prepareListData();

@@ -45,13 +45,13 @@ public class HealthListItem extends LinearLayout {
 
         setDescription();
 
-        progress = (DonutProgress) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         startTicking();
     }
 
     private void setDescription() {
-        TextView description = (TextView) findViewById(R.id.description);
+        TextView description = findViewById(R.id.description);
         description.setText(healthData.text);
     }
 

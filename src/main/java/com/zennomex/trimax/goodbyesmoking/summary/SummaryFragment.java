@@ -35,11 +35,11 @@ public class SummaryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary, container, false);
 
-        txt_quit_date = (TextView) view.findViewById(R.id.txt_quit_date);
-        txt_time_not_smoked = (TextView) view.findViewById(R.id.txt_time_not_smoked);
-        txt_cigs_not_smoked = (TextView) view.findViewById(R.id.txt_cigs_not_smoked);
-        txt_money_saved = (TextView) view.findViewById(R.id.txt_money_saved);
-        txt_life_saved = (TextView) view.findViewById(R.id.txt_life_saved);
+        txt_quit_date = view.findViewById(R.id.txt_quit_date);
+        txt_time_not_smoked = view.findViewById(R.id.txt_time_not_smoked);
+        txt_cigs_not_smoked = view.findViewById(R.id.txt_cigs_not_smoked);
+        txt_money_saved = view.findViewById(R.id.txt_money_saved);
+        txt_life_saved = view.findViewById(R.id.txt_life_saved);
 
         return view;
     }
