@@ -44,9 +44,7 @@ public class Time {
      * ArithmeticException.
      */
     public static long calculateDurationForNotSmokedCigs(final int cig){
-        long time = 0;
-        time = (cig*ONE_DAY)/ Settings.getIntValue("cigADay", Constants.CIGARETTES_IN_A_PACK);
-        return time;
+        return (cig*ONE_DAY)/ Settings.getIntValue("cigADay", Constants.CIGARETTES_IN_A_PACK);
     }
 
     public static String getDurationNotSmokedSoFar(Context context){
@@ -60,20 +58,19 @@ public class Time {
         long quitDateMillis = Settings.getLongValue("stopDate", new Date().getTime());
         long timeNotSmokedMillis = System.currentTimeMillis() - quitDateMillis;
         // Returns fractional days. With 20 a day, 36 hours is 1.5 days, giving 30.0 cigarettes.
-        double seconds = ((double)timeNotSmokedMillis) / (double)1000;
+        double seconds = ((double)timeNotSmokedMillis) / 1000;
         double minutes = seconds / 60f;
         double hours = minutes / 60f;
         double days = hours / 24f;
-        double numCigsNotSmoked = (double)Settings.getIntValue("cigADay", Constants.CIGARETTES_IN_A_PACK) * days;
-        return numCigsNotSmoked;
+        return Settings.getIntValue("cigADay", Constants.CIGARETTES_IN_A_PACK) * days;
     }
 
     public static String getSavedMoney(){
         double numCigsNotSmoked = getNumCigarettesNotSmoked();
         // Pack size is read from a separate key from "cigADay". Pack cost defaults to 0, which
         // makes the saved amount zero.
-        double numPacksNotSmoked = numCigsNotSmoked / (double)Settings.getIntValue("pref_cigarettes_in_a_pack", Constants.CIGARETTES_IN_A_PACK);
-        return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(numPacksNotSmoked * (double)Settings.getFloatValue("cigPackCost", 0f));
+        double numPacksNotSmoked = numCigsNotSmoked / Settings.getIntValue("pref_cigarettes_in_a_pack", Constants.CIGARETTES_IN_A_PACK);
+        return NumberFormat.getCurrencyInstance(Locale.getDefault()).format(numPacksNotSmoked * Settings.getFloatValue("cigPackCost", 0f));
     }
 
     public static long getSavedLife(){
@@ -87,8 +84,7 @@ public class Time {
         long quitDateMillis = Settings.getLongValue("stopDate", System.currentTimeMillis() );
         Date date=new Date();
         date.setTime(quitDateMillis);
-        String formatted = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(date);
-        return formatted;
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(date);
     }
 
     public static String formatDuration(Context context, long millis, boolean short_form){
