@@ -181,7 +181,7 @@ public class HealthCountDownDialog extends Dialog implements DialogInterface.OnD
         // of 1,200,000 ms with 300,000 ms elapsed gives 25. A missing stopDate defaults to now and
         // gives 0. A zero duration yields NaN or infinity, which the cast and clamp turn into 0 or
         // 100.
-        return Math.min(Math.max(0, (int) ((double) (System.currentTimeMillis() - stopDate) / ((double) duration) * 100.0)), 100);
+        return Math.min(Math.max(0, (int) ((double) (System.currentTimeMillis() - stopDate) / duration * 100.0)), 100);
     }
 
     final Runnable animationRunnable = new Runnable() {

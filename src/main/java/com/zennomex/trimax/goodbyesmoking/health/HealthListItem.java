@@ -86,7 +86,7 @@ public class HealthListItem extends LinearLayout {
         long stopDate = Settings.getLongValue("stopDate", System.currentTimeMillis());
         // Same clamped percent as the dialog: time elapsed since stopDate over the milestone
         // duration. A missing stopDate gives 0.
-        int ratio = Math.min(Math.max(0, (int) ((double) (System.currentTimeMillis() - stopDate) / ((double) healthData.time) * 100.0)), 100);
+        int ratio = Math.min(Math.max(0, (int) ((double) (System.currentTimeMillis() - stopDate) / healthData.time * 100.0)), 100);
         progress.setProgress(ratio);
     }
 }
