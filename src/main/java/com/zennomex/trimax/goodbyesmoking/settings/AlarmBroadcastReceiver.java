@@ -62,8 +62,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        int notificationId = ALARM_REQUEST_CODE;
-        manager.notify(notificationId, builder.build());
+        manager.notify(ALARM_REQUEST_CODE, builder.build());
 
         Intent broadcastIntent = new Intent();
         // Sent only after notify(), so receivers react once the notification is posted.

@@ -2,7 +2,6 @@ package com.zennomex.trimax.goodbyesmoking.settings;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -160,8 +159,7 @@ public class SettingsActivity extends Activity implements DialogInterface.OnShow
             cigarettesPerDay = Settings.getIntValue(Settings.CONFIG_CIGS_A_DAY, Constants.CIGARETTES_IN_A_PACK);
             cigarettesInAPack = Settings.getIntValue(Settings.CONFIG_CIGARETTES_IN_A_PACK, Constants.CIGARETTES_IN_A_PACK);
             cost = Settings.getFloatValue(Settings.CONFIG_COST_OF_A_PACK, 0);
-            boolean checked = Settings.getBooleanValue(Settings.CONFIG_NOTIFICATION_ENABLED, true);
-            chkbox_notif.setChecked(checked);
+            chkbox_notif.setChecked(Settings.getBooleanValue(Settings.CONFIG_NOTIFICATION_ENABLED, true));
         }
 
         btn_quit_date.setOnClickListener(new View.OnClickListener() {
@@ -539,9 +537,8 @@ public class SettingsActivity extends Activity implements DialogInterface.OnShow
 
         AlertDialog alertDialog = (AlertDialog)dialog;
         Button button = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        final Context context = this;
         int[] attrs = new int[]{R.attr.settings_dialog_finish_button_background};
-        TypedArray ta = context.obtainStyledAttributes(attrs);
+        TypedArray ta = obtainStyledAttributes(attrs);
         Drawable drawableFromTheme = ta.getDrawable(0);
         // TypedArray must be recycled once the drawable has been read.
         ta.recycle();
