@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zennomex.trimax.goodbyesmoking.core.Constants;
 import com.zennomex.trimax.goodbyesmoking.core.MainActivity;
+import com.zennomex.trimax.goodbyesmoking.core.Time;
 import com.zennomex.trimax.goodbyesmoking.settings.AlarmScheduler;
 import com.zennomex.trimax.goodbyesmoking.settings.AlarmScheduler.Notif;
 import com.zennomex.trimax.goodbyesmoking.settings.Settings;
@@ -47,7 +48,7 @@ public class AlarmTest {
 
     @Test
     public void everyFutureMilestoneGetsAnAlarmWithItsText() {
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 20, 5f, true);
         AlarmScheduler.prepareNotifications();
         AlarmScheduler.schedule();
 
@@ -56,12 +57,12 @@ public class AlarmTest {
 
     @Test
     public void afterAnotherSaveAFiredAlarmShowsTheNewText() {
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 20, 5f, true);
         AlarmScheduler.prepareNotifications();
         AlarmScheduler.schedule();
         // as the settings screen saves: cancel, store, prepare, schedule
         AlarmScheduler.cancel();
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 10, 8f, true);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 10, 8f, true);
         AlarmScheduler.prepareNotifications();
         AlarmScheduler.schedule();
         Map<Long, String> expected = futureMessages();
@@ -87,7 +88,7 @@ public class AlarmTest {
 
     @Test
     public void tappingTheNotificationOpensTheSuccessTab() {
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 20, 5f, true);
         Intent fired = new Intent().putExtra(AlarmScheduler.NOTIFICATION_CONTENT_TEXT, "text")
                 .putExtra(AlarmScheduler.NOTIFICATION_ICON_RES_ID, R.drawable.ic_money_saved);
         new com.zennomex.trimax.goodbyesmoking.settings.AlarmBroadcastReceiver().onReceive(app, fired);
@@ -106,12 +107,12 @@ public class AlarmTest {
 
     @Test
     public void bootSchedulesWhenNotificationsAreOnAndCancelsWhenOff() {
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 20, 5f, true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         TestSupport.settle();
         assertAlarmsCarry(futureMessages());
 
-        TestSupport.save(System.currentTimeMillis() - TestSupport.HOUR, 20, 5f, false);
+        TestSupport.save(System.currentTimeMillis() - Time.ONE_HOUR, 20, 5f, false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         TestSupport.settle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

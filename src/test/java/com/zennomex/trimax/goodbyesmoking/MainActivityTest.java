@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.revenuecat.purchases.Purchases;
 import com.zennomex.trimax.goodbyesmoking.core.MainActivity;
+import com.zennomex.trimax.goodbyesmoking.core.Time;
 import com.zennomex.trimax.goodbyesmoking.settings.SettingsActivity;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Purchases.setPaid(false);
-        TestSupport.save(System.currentTimeMillis() - 36 * TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - 36 * Time.ONE_HOUR, 20, 5f, true);
     }
 
     @After
@@ -111,7 +112,7 @@ public class MainActivityTest {
         assertSettingsRefreshTheSuccessTab(controller.get());
 
         // after recreation, the success tab that the pager restored is the one refreshed
-        TestSupport.save(System.currentTimeMillis() - 36 * TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - 36 * Time.ONE_HOUR, 20, 5f, true);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertSettingsRefreshTheSuccessTab(controller.get());
@@ -124,7 +125,7 @@ public class MainActivityTest {
         clickMenu(activity, R.id.menu_item_settings);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
-        TestSupport.save(System.currentTimeMillis() - 3 * TestSupport.HOUR, 20, 5f, true);
+        TestSupport.save(System.currentTimeMillis() - 3 * Time.ONE_HOUR, 20, 5f, true);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         assertTrue(successList.getAdapter().getCount() < reachedBefore);

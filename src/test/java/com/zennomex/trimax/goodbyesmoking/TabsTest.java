@@ -38,7 +38,7 @@ public class TabsTest {
 
     @Test
     public void summaryShowsTheFiguresForTheQuitMoment() {
-        long quit = System.currentTimeMillis() - 36 * TestSupport.HOUR;
+        long quit = System.currentTimeMillis() - 36 * Time.ONE_HOUR;
         TestSupport.save(quit, 20, 5f, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zennomex.trimax.goodbyesmoking.core.Constants;
 import com.zennomex.trimax.goodbyesmoking.settings.Settings;
 
 import java.lang.reflect.Field;
@@ -14,11 +15,9 @@ import java.time.Duration;
 
 /** Puts the app's stored settings into the state a test starts from, and finds views. */
 final class TestSupport {
-    static final long HOUR = 3600000L;
-
     /** Saves the settings as the settings screen does: 20 in a pack. */
     static void save(long stopDate, int cigsADay, float cost, boolean notifEnabled) {
-        Settings.saveAll(cost, cigsADay, 20, stopDate, notifEnabled);
+        Settings.saveAll(cost, cigsADay, Constants.CIGARETTES_IN_A_PACK, stopDate, notifEnabled);
     }
 
     /** Removes every stored setting, as on a first launch. */
